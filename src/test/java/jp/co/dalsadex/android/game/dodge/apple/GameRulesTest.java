@@ -46,7 +46,8 @@ public class GameRulesTest {
 
     @Test
     public void obstacleWaitingToRespawnNeverCollides() throws Exception {
-        // The dodger covers the whole ground, so an obstacle on the ground always collides with it.
+        // The dodger covers the whole ground, so an obstacle whose point lies on it collides unless
+        // it is waiting to respawn.
         RectF ground = new RectF(0, 0, 48, 48);
         Dodger dodger = new Dodger(ground, context, R.mipmap.element_dodger);
         dodger.init();
