@@ -96,7 +96,10 @@ public class GameManager {
                 final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        GameManager.this.game.restart(RESTART_DELAY);
+                        // A stop or pause that came after the post keeps the run from restarting.
+                        if (Command.PLAY.equals(GameManager.this.command)) {
+                            GameManager.this.game.restart(RESTART_DELAY);
+                        }
                     }
                 };
                 activity.runOnUiThread(runnable);

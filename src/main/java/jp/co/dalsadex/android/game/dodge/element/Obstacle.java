@@ -81,7 +81,7 @@ public class Obstacle {
     this.runnable = new ScheduledRunnable();
   }
 
-  public void init() {
+  public synchronized void init() {
     this.from = this.random.nextBoolean() ? From.ABOVE : From.BELOW;
     float x = this.ground.width() * this.random.nextFloat();
     float y = From.ABOVE.equals(this.from) ? 00 : this.ground.height();
@@ -95,7 +95,7 @@ public class Obstacle {
     this.move.set(this.random.nextBoolean() ? moveX : -moveX, moveY);
   }
 
-  public boolean update() {
+  public synchronized boolean update() {
     float x = this.point.x - this.move.x;
     float y = From.ABOVE.equals(this.from) ? this.point.y + this.move.y
         : this.point.y - this.move.y;
@@ -112,7 +112,7 @@ public class Obstacle {
     return !(0 < y);
   }
 
-  public void draw(Canvas canvas) {
+  public synchronized void draw(Canvas canvas) {
     if (this.executor == null) {
       float l = this.point.x - this.width * HALF;
       float t = this.point.y - this.height * HALF;
@@ -121,7 +121,7 @@ public class Obstacle {
     }
   }
 
-  public boolean isCollision(Dodger dodger) {
+  public synchronized boolean isCollision(Dodger dodger) {
     dodger.rect(this.dodgerRect);
 
     // While respawn is pending the obstacle can never collide; only its centre point is tested
@@ -143,11 +143,13 @@ public class Obstacle {
 
     @Override
     public void run() {
-      // Runs on the executor thread, so init and the null reset race with update and draw.
-      Obstacle.this.executor.shutdown();
-      Obstacle.this.init();
+      // Runs on the executor thread, so it holds the obstacle as update, draw and isCollision do.
+      synchronized (Obstacle.this) {
+        Obstacle.this.executor.shutdown();
+        Obstacle.this.init();
 
-      Obstacle.this.executor = null;
+        Obstacle.this.executor = null;
+      }
     }
 
   }
