@@ -14,7 +14,7 @@ import android.graphics.RectF;
  */
 public class Dodger {
 
-  private static final float HALF = Double.valueOf(0.5f).floatValue();
+  private static final float HALF = 0.5f;
 
   private final RectF ground;
 

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class Obstacle {
 
-  private static final float HALF = Double.valueOf(0.5f).floatValue();
+  private static final float HALF = 0.5f;
 
   private final Context context;
 
@@ -84,14 +84,14 @@ public class Obstacle {
   public synchronized void init() {
     this.from = this.random.nextBoolean() ? From.ABOVE : From.BELOW;
     float x = this.ground.width() * this.random.nextFloat();
-    float y = From.ABOVE.equals(this.from) ? 00 : this.ground.height();
+    float y = From.ABOVE.equals(this.from) ? 0 : this.ground.height();
     this.point.set(x, y);
 
-    float denity = this.context.getResources().getDisplayMetrics().density;
+    float density = this.context.getResources().getDisplayMetrics().density;
     // Speeds scale with screen density; x drift is up to 5 and vertical step up to 20 per update,
     // times density.
-    float moveX = this.random.nextFloat() * 05 * denity;
-    float moveY = this.random.nextFloat() * 20 * denity;
+    float moveX = this.random.nextFloat() * 5 * density;
+    float moveY = this.random.nextFloat() * 20 * density;
     this.move.set(this.random.nextBoolean() ? moveX : -moveX, moveY);
   }
 
