@@ -49,7 +49,7 @@ public class GameHandler {
      * ステージのパラメータ
      */
     // 重力加速度
-    private static final float DODGER_GRAVITY = SensorManager.GRAVITY_EARTH * 1.0f;
+    private static final float DODGER_GRAVITY = SensorManager.GRAVITY_EARTH;
     // 障害の数
     private static final int OBSTACLES = 6;
 
@@ -57,7 +57,7 @@ public class GameHandler {
      * 文字の表示時間：時間制限
      */
     // 59分59秒999ミリ秒
-    private static final Long TIME_LIMIT = Long.valueOf(60 * 60 * 100L * 10L - 1L);
+    private static final Long TIME_LIMIT = 60 * 60 * 1000L - 1L;
     /**
      * Margins and heights are in dp; the constructor multiplies them by display density to get
      * pixels.
