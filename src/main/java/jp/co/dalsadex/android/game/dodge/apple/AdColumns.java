@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
-import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -31,8 +30,7 @@ public class AdColumns extends FrameLayout {
 
         @Override
         public void onClick(final View view) {
-            int id = view.getId();
-            switch (id) {
+            switch (view.getId()) {
                 case R.id.button_twitter:
                     onTwitterButtonClicked();
                     break;
@@ -80,9 +78,8 @@ public class AdColumns extends FrameLayout {
      * onAdColumnsShown() appears as the panel comes up.
      */
     protected void show() {
-        for (Iterator<Callback> i = callbacks.iterator(); i.hasNext();) {
-            Callback cb = i.next();
-            cb.onAdColumnsShown();
+        for (Callback callback : callbacks) {
+            callback.onAdColumnsShown();
         }
         setVisibility(View.VISIBLE);
     }
@@ -127,8 +124,7 @@ public class AdColumns extends FrameLayout {
     }
 
     private void onOfferwallButtonClicked() {
-        for (Iterator<Callback> i = callbacks.iterator(); i.hasNext();) {
-            Callback callback = i.next();
+        for (Callback callback : callbacks) {
             callback.onOfferwallButtonClicked();
         }
     }
