@@ -64,10 +64,8 @@ public class GameActivity extends Activity implements AdColumns.Callback {
     private GameFeatAppController adController;
 
     private BackPressedListener getBackPressedListener(final FragmentManager fm) {
-        int id = R.id.fragment_container;
-        Fragment fragment = fm.findFragmentById(id);
-        // The instanceof test alone already rejects null.
-        if (fragment == null || !(fragment instanceof BackPressedListener)) {
+        Fragment fragment = fm.findFragmentById(R.id.fragment_container);
+        if (!(fragment instanceof BackPressedListener)) {
             return null;
         } else {
             return (BackPressedListener) fragment;
@@ -75,9 +73,7 @@ public class GameActivity extends Activity implements AdColumns.Callback {
     }
 
     private AdRequest newAdRequest() {
-        AdRequest.Builder b = new AdRequest.Builder();
-        AdRequest request = b.build();
-        return request;
+        return new AdRequest.Builder().build();
     }
 
     private void loadInterstitial() {
@@ -204,7 +200,7 @@ public class GameActivity extends Activity implements AdColumns.Callback {
         }
         // Default back handling, which finishes the activity, runs only when the fragment did not
         // consume the press.
-        if (!(consumed)) {
+        if (!consumed) {
             super.onBackPressed();
         }
     }
