@@ -35,8 +35,7 @@ public class GameFragment extends Fragment implements GameActivity.BackPressedLi
      */
     public GameFragment() {
         super();
-        final Bundle args = new Bundle();
-        setArguments(args);
+        setArguments(new Bundle());
     }
 
     @Override
@@ -92,11 +91,9 @@ public class GameFragment extends Fragment implements GameActivity.BackPressedLi
         if (Application.isDebuggable()) {
             Log.d(LOG_TAG, LOG_MESSAGE_PREFIX + "#onCreateView");
         }
-        int layout = R.layout.fragment_game;
         // attachToRoot is false because the fragment manager adds the view to the container
         // itself.
-        View view = inflater.inflate(layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_game, container, false);
     }
 
     @Override
